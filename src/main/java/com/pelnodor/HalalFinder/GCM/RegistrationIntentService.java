@@ -1,0 +1,39 @@
+package com.pelnodor.HalalFinder.GCM;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.iid.InstanceID;
+import com.pelnodor.HalalFinder.util.Utils;
+
+public class RegistrationIntentService extends IntentService {
+
+    private static final String TAG = "RegIntentService";
+
+    public RegistrationIntentService() {
+        super(TAG);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        SharedPreferences sharedPreferences =
+                PreferenceManager.getDefaultSharedPreferences(this);
+
+        try {
+            InstanceID instanceID = InstanceID.getInstance(this);
+            String token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+
+            GCMServerUtilities.register(RegistrationIntentService.this, token);
+
+            sharedPreferences.edit().putBoolean("SENT_TOKEN_TO_SERVER", true).apply();
+
+            sharedPreferences.edit().putInt("appVersion", Utils.getAppVersion(RegistrationIntentService.this)).apply();
+        } catch (Exception e) {
+            sharedPreferences.edit().putBoolean("SENT_TOKEN_TO_SERVER", false).apply();
+        }
+
+    }
+
+}

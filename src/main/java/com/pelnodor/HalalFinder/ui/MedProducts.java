@@ -1,0 +1,23 @@
+package com.pelnodor.HalalFinder.ui;
+
+import android.os.Bundle;
+
+import com.pelnodor.HalalFinder.util.Utils;
+
+import java.util.Locale;
+
+@SuppressWarnings("deprecation")
+public class MedProducts extends Product {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Utils.trackScreens(this, "Medicine");
+    }
+
+    @Override
+    protected String getUrl(String query) {
+        return Utils.formatURL(String.format(Locale.US, "http://api.example/android/filter/products/?q=%s&limit=%d&page_no=%d&cat=%s", query, limit, pageNo, "m"), this);
+    }
+
+}
