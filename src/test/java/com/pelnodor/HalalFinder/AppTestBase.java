@@ -1,0 +1,93 @@
+package com.pelnodor.HalalFinder;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.pelnodor.HalalFinder.ui.HalalFinder;
+import com.pelnodor.HalalFinder.ui.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** Starts the backend replacement for a test class and resets the app's shared state per test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start("stubs/backend/data.tsv", "stubs/api-example.p12");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void resetAppState() {
+        AppData.fragment_is = "scan";
+        AppData.scanData = "";
+        AppData.serverString = "";
+        AppData.productList.clear();
+        AppData.storeList.clear();
+        AppData.setGroupPosition(0);
+        AppData.setChildPosition(-1);
+    }
+
+    protected static void signIn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(HalalFinder.HALAL_NAME_PREFERENCE, "Amina")
+                .putString(HalalFinder.HALAL_USERID_PREFERENCE, "1").commit();
+    }
+
+    protected static MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds: Volley delivers its answers through it. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Launches the next activity of this app that the given one started, as Android would; null if none. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launchNext(Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+            if (next == null)
+                return null;
+        } while (next.getComponent() == null);
+        try {
+            Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
