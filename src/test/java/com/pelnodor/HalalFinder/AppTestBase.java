@@ -18,14 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
 import backend.Backend;
 
-/** Starts the backend replacement for a test class and resets the app's shared state per test. */
+/**
+ * Starts the backend replacement for a test class and resets the app's shared state per test.
+ * Conscrypt is off: as a security provider it breaks the JDK's TLS, which the app's https and the
+ * backend replacement use here.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     protected static Backend backend;
@@ -57,9 +63,18 @@ public abstract class AppTestBase {
                 .putString(HalalFinder.HALAL_USERID_PREFERENCE, "1").commit();
     }
 
-    protected static MainActivity startMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
+    protected ActivityController<MainActivity> main;
+
+    protected MainActivity startMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    /** Brings MainActivity back after the activity it started for a result has finished, as Android would. */
+    protected void returnToMain(Activity child) {
+        main.pause().stop();
+        shadowOf(main.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        main.restart().resume();
     }
 
     /** Runs the main looper until the condition holds: Volley delivers its answers through it. */
