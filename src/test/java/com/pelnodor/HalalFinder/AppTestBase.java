@@ -89,6 +89,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** True when the activity started last is of the given class. */
+    protected static boolean started(Class<? extends Activity> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName());
+    }
+
     /** Launches the next activity of this app that the given one started, as Android would; null if none. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T launchNext(Activity from) {
