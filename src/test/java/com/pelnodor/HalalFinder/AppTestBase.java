@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ExpandableListView;
 
 import com.pelnodor.HalalFinder.ui.HalalFinder;
 import com.pelnodor.HalalFinder.ui.MainActivity;
@@ -89,10 +91,31 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Taps a drawer entry (child -1 for a group) of a signed-in MainActivity and launches what it opens. */
+    protected <T extends Activity> T openFromDrawer(int group, int child) {
+        signIn();
+        return tapDrawer(startMain(), group, child);
+    }
+
+    protected static <T extends Activity> T tapDrawer(Activity screen, int group, int child) {
+        ExpandableListView drawer = (ExpandableListView) screen.findViewById(R.id.lvExp);
+        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group) : ExpandableListView.getPackedPositionForChild(group, child);
+        drawer.performItemClick(null, drawer.getFlatListPosition(packed), 0);
+        return launchNext(screen);
+    }
+
     /** True when the activity started last is of the given class. */
     protected static boolean started(Class<? extends Activity> type) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName());
+    }
+
+    /** The controller of the activity launched last by launchNext. */
+    protected static ActivityController<? extends Activity> launched;
+
+    /** Delivers a search as Android does to a singleTop activity: a new ACTION_SEARCH intent. */
+    protected static void search(String query) {
+        launched.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
     }
 
     /** Launches the next activity of this app that the given one started, as Android would; null if none. */
@@ -106,7 +129,8 @@ public abstract class AppTestBase {
         } while (next.getComponent() == null);
         try {
             Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next).setup().get();
+            launched = Robolectric.buildActivity(type, next).setup();
+            return (T) launched.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

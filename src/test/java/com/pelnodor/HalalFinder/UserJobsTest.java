@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 
 import com.pelnodor.HalalFinder.GCM.RegistrationIntentService;
 import com.pelnodor.HalalFinder.ui.About;
@@ -93,17 +92,12 @@ public class UserJobsTest extends AppTestBase {
     public void drawerSignsOutAndOpensAbout() {
         signIn();
         MainActivity signedIn = startMain();
-        ExpandableListView drawer = (ExpandableListView) signedIn.findViewById(R.id.lvExp);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(4)), 0);
+        MainActivity restarted = tapDrawer(signedIn, 4, -1);
         assertFalse(HalalFinder.isSignedIn(signedIn));
         assertTrue(signedIn.isFinishing());
-        assertNotNull(launchNext(launchNext(signedIn)));
+        assertTrue(launchNext(restarted) instanceof LoginActivity);
 
-        signIn();
-        signedIn = startMain();
-        drawer = (ExpandableListView) signedIn.findViewById(R.id.lvExp);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(5)), 0);
-        assertTrue(launchNext(signedIn) instanceof About);
+        assertTrue(openFromDrawer(5, -1) instanceof About);
     }
 
     @Test
