@@ -55,6 +55,10 @@ public abstract class AppTestBase {
         AppData.serverString = "";
         AppData.productList.clear();
         AppData.storeList.clear();
+        AppData.restaurantList.clear();
+        AppData.restaurantProducts.clear();
+        AppData.localProductmap.clear();
+        AppData.totallocalProductmap.clear();
         AppData.setGroupPosition(0);
         AppData.setChildPosition(-1);
     }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.NavUtils;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -69,6 +70,7 @@ public class LookupJobsTest extends AppTestBase {
         waitFor(() -> "Thank you for your comment on Chicken Nuggets.".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> kept = backend.kept.get("comment").get(0);
         assertEquals("Tasty and clearly labelled", kept.get("comment"));
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(details).getComponent().getClassName());
     }
 
     @Test
