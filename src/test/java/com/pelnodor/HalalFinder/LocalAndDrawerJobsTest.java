@@ -35,7 +35,8 @@ public class LocalAndDrawerJobsTest extends AppTestBase {
     }
 
     private static void waitForTitles(LocalProduct screen, String expected) throws Exception {
-        waitFor(() -> expected.equals(titles(screen)));
+        ListView states = (ListView) screen.findViewById(R.id.listView_states);
+        waitFor(() -> expected.equals(titles(screen)) && states.getAdapter() != null && states.getAdapter().getCount() > 1);
     }
 
     private static String rows(ListView list) {

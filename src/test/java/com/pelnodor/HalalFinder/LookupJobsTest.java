@@ -108,9 +108,8 @@ public class LookupJobsTest extends AppTestBase {
         name.setText("Date Syrup");
         ((EditText) dialog.findViewById(R.id.suggestedBrand)).setText("Oasis");
         dialog.findViewById(R.id.submit_button).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-        assertEquals("Thank you, Amina: your suggestion of Date Syrup (999999999993) has been received.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> ("Thank you, Amina: your suggestion of Date Syrup (999999999993) has been received.")
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("Unknown", backend.kept.get("suggestion").get(0).get("status"));
     }
 
