@@ -1,20 +1,17 @@
 package com.pelnodor.HalalFinder.data;
 
 /**
- * An entry of the navigation drawer: its name, its icon (a string resource holding an icon font
- * character) and its place, as group position and child position (-1 for a group itself).
+ * An entry of the navigation drawer: its name and its icon (a string resource holding an icon font
+ * character). The group and child positions given to the constructor say where the entry stands;
+ * the drawer finds entries by their list position, so they are not kept.
  */
 public class ActionItem {
     private final String name;
     private final int icon;
-    private final int groupPosition;
-    private final int childPosition;
 
     public ActionItem(String name, int icon, int groupPosition, int childPosition) {
         this.name = name;
         this.icon = icon;
-        this.groupPosition = groupPosition;
-        this.childPosition = childPosition;
     }
 
     public String getName() {
