@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.pelnodor.HalalFinder.GCM.RegistrationIntentService;
 import com.pelnodor.HalalFinder.ui.About;
@@ -98,6 +100,31 @@ public class UserJobsTest extends AppTestBase {
         assertTrue(launchNext(restarted) instanceof LoginActivity);
 
         assertTrue(openFromDrawer(5, -1) instanceof About);
+    }
+
+    @Test
+    public void actionBarDropDownOpensAboutAndSignsOut() throws Exception {
+        signIn();
+        MainActivity signedIn = startMain();
+        pickFromActionBar(signedIn, 1);
+        assertTrue(launchNext(signedIn) instanceof About);
+
+        main.pause().resume();
+        pickFromActionBar(signedIn, 2);
+        assertFalse(HalalFinder.isSignedIn(signedIn));
+        assertTrue(launchNext(signedIn) instanceof LoginActivity);
+    }
+
+    private static void pickFromActionBar(Activity screen, int position) throws Exception {
+        ViewGroup toolbar = (ViewGroup) screen.findViewById(R.id.toolbar);
+        Spinner dropDown = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof Spinner)
+                dropDown = (Spinner) toolbar.getChildAt(i);
+        waitFor(() -> true);
+        assertEquals(0, dropDown.getSelectedItemPosition());
+        dropDown.setSelection(position);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
     }
 
     @Test

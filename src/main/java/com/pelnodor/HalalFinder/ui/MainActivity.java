@@ -46,10 +46,12 @@ import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.pelnodor.HalalFinder.AppData;
 import com.pelnodor.HalalFinder.GCM.RegistrationIntentService;
 import com.pelnodor.HalalFinder.R;
+import com.pelnodor.HalalFinder.util.DropDownAdapter;
 import com.pelnodor.HalalFinder.util.PlayServicesUtils;
 import com.pelnodor.HalalFinder.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -89,6 +91,9 @@ public class MainActivity extends Drawer implements scanFragment.Callbacks, Prod
         contexter = getApplicationContext();
         pm = getPackageManager();
         prepareDrawerLayout();
+        ActionBar navigation = getSupportActionBar();
+        navigation.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+        navigation.setListNavigationCallbacks(new DropDownAdapter(this, new ArrayList<String>(Arrays.asList(getTitle().toString(), "About", "Sign out"))), this);
 		
 		/* Obtaining Location Manager object for finding the geographic location of user */
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -178,6 +183,7 @@ public class MainActivity extends Drawer implements scanFragment.Callbacks, Prod
     @Override
     protected void onResume() {
         super.onResume();
+        getSupportActionBar().setSelectedNavigationItem(0);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager.requestLocationUpdates(provider, 0, 0, this);
         }
