@@ -3,6 +3,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +41,7 @@ public final class Backend {
     private final List<String[]> products = new ArrayList<>(), restaurants = new ArrayList<>(),
             menus = new ArrayList<>(), stores = new ArrayList<>(), locals = new ArrayList<>(),
             users = Collections.synchronizedList(new ArrayList<String[]>());
-    /** What the app has sent, by kind: comment, suggestion, selection, notexist, token. */
+    /** What the app has sent, by kind: comment, suggestion, selection, notexist, token; "via" is http or https. */
     public final Map<String, List<Map<String, String>>> kept = Collections.synchronizedMap(new LinkedHashMap<String, List<Map<String, String>>>());
     private final List<String[]> queries = Collections.synchronizedList(new ArrayList<String[]>());
     private final Map<Integer, String[]> queryProducts = Collections.synchronizedMap(new LinkedHashMap<Integer, String[]>());
@@ -104,6 +105,7 @@ public final class Backend {
         for (int n; (n = in.read(buffer)) > 0; )
             body.write(buffer, 0, n);
         parseForm(body.toString("UTF-8"), p);
+        p.put("via", exchange instanceof HttpsExchange ? "https" : "http");
 
         String path = exchange.getRequestURI().getPath();
         int status = 200;

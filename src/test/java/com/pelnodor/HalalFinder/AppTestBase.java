@@ -38,18 +38,25 @@ public abstract class AppTestBase {
 
     protected static Backend backend;
 
+    protected static final String SERVER_ERROR = "Unable to connect to server, Please try again!!!";
+
     @BeforeClass
-    public static void startBackend() throws Exception {
+    public static void startServer() throws Exception {
         backend = Backend.start("stubs/backend/data.tsv", "stubs/api-example.p12");
     }
 
+    /** Stops the backend replacement, so that requests fail as with a server out of reach. */
     @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    public static void stopServer() {
+        if (backend != null)
+            backend.stop();
+        backend = null;
     }
 
     @Before
-    public void resetAppState() {
+    public void resetAppState() throws Exception {
+        if (backend == null)
+            startServer();
         AppData.fragment_is = "scan";
         AppData.scanData = "";
         AppData.serverString = "";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import com.pelnodor.HalalFinder.ui.Product;
 import com.pelnodor.HalalFinder.ui.Restaurants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +69,7 @@ public class CatalogueJobsTest extends AppTestBase {
 
         products.scrollToPosition(0);
         waitFor(() -> products.findViewHolderForAdapterPosition(0) != null);
+        Robolectric.buildActivity(Restaurants.class).setup();
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(Details.class.getName(), details.getComponent().getClassName());
@@ -94,6 +97,10 @@ public class CatalogueJobsTest extends AppTestBase {
         waitFor(() -> "0 Items Found".equals(ShadowToast.getTextOfLatestToast()));
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("No Product Matches Your Query", message.getText().toString());
+
+        Intent searchIntent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "chicken");
+        FoodProducts searched = Robolectric.buildActivity(FoodProducts.class, searchIntent).setup().get();
+        waitFor(() -> list(searched, R.id.listView).getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -116,9 +123,11 @@ public class CatalogueJobsTest extends AppTestBase {
         ListView choices = (ListView) screen.findViewById(R.id.listView_restaurants);
         waitFor(() -> choices.getAdapter().getCount() == 2);
         screen.findViewById(R.id.restaurant).performClick();
+        choices.performItemClick(null, 1, 1);
         choices.performItemClick(null, 0, 0);
         RecyclerView products = list(screen, R.id.products);
-        waitFor(() -> products.getAdapter().getItemCount() == 20);
+        waitFor(() -> AppData.restaurantProducts.get(2) != null && products.getAdapter().getItemCount() == 20);
+        assertEquals(3, AppData.restaurantProducts.get(2).size());
         assertEquals("Products : 22", ((TextView) screen.findViewById(R.id.product_txt)).getText().toString());
         scrollToEnd(products);
         waitFor(() -> products.getAdapter().getItemCount() == 22);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,7 @@ import com.pelnodor.HalalFinder.ui.MainActivity;
 import com.pelnodor.HalalFinder.ui.Restaurants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,11 +61,20 @@ public class LocalAndDrawerJobsTest extends AppTestBase {
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.products);
         waitFor(() -> halal.getChildCount() > 0);
         assertEquals(20, halal.getAdapter().getItemCount());
+        stopServer();
+        halal.scrollBy(0, 100000);
+        waitFor(() -> SERVER_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        startServer();
+        halal.scrollBy(0, -10);
         halal.scrollBy(0, 100000);
         waitFor(() -> halal.getAdapter().getItemCount() == 23);
 
         search("lamb");
         waitForTitles(screen, "[halal: 1, haram: 0, other: 0]");
+
+        launched.pause().stop().destroy();
+        Intent searchIntent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "lamb");
+        waitForTitles(Robolectric.buildActivity(LocalProduct.class, searchIntent).setup().get(), "[halal: 1, haram: 0, other: 0]");
     }
 
     @Test

@@ -1,15 +1,20 @@
 package com.pelnodor.HalalFinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.NavUtils;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -71,6 +77,14 @@ public class LookupJobsTest extends AppTestBase {
         Map<String, String> kept = backend.kept.get("comment").get(0);
         assertEquals("Tasty and clearly labelled", kept.get("comment"));
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(details).getComponent().getClassName());
+
+        stopServer();
+        details.findViewById(R.id.commentBtn).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("Second thoughts");
+        dialog.findViewById(R.id.submit_button).performClick();
+        waitFor(() -> SERVER_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -92,6 +106,43 @@ public class LookupJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof scanFragment);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
+    }
+
+    @Test
+    public void lostRepliesToTheListOrASuggestionEndSendingWithAnError() throws Exception {
+        MainActivity screen = find("036000291452");
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProductListFragment);
+        stopServer();
+        ((ProductListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView().performItemClick(null, 0, 0);
+        waitFor(() -> SERVER_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        screen.onBackPressed();
+        startServer();
+        find("999999999993");
+        waitFor(() -> "No product with code 999999999993 is known yet".equals(ShadowToast.getTextOfLatestToast()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.suggestedName)).setText("Date Syrup");
+        stopServer();
+        dialog.findViewById(R.id.submit_button).performClick();
+        waitFor(() -> SERVER_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void locationGrantedLaterIsFollowedOnResume() {
+        signIn();
+        startMain();
+        main.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.resume();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(locations.getBestProvider(new Criteria(), false));
+        here.setLatitude(-33.5);
+        here.setLongitude(151.25);
+        shadowOf(locations).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-33.5", AppData.latitute);
     }
 
     @Test

@@ -128,7 +128,7 @@ public class UserJobsTest extends AppTestBase {
     }
 
     @Test
-    public void startRegistersForPushOnce() throws Exception {
+    public void startRegistersForPushUntilTheServerHasIt() throws Exception {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
@@ -136,11 +136,17 @@ public class UserJobsTest extends AppTestBase {
         MainActivity started = startMain();
         Intent service = shadowOf(started).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
+        stopServer();
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
+        assertFalse(prefs().getBoolean("SENT_TOKEN_TO_SERVER", true));
 
+        startServer();
+        service = shadowOf(startMain()).getNextStartedService();
+        Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
         List<Map<String, String>> tokens = backend.kept.get("token");
         assertEquals(1, tokens.size());
         assertEquals(36, tokens.get(0).get("token").length());
+        assertEquals("https", tokens.get(0).get("via"));
         assertTrue(prefs().getBoolean("SENT_TOKEN_TO_SERVER", false));
         assertEquals(1, prefs().getInt("appVersion", 0));
 

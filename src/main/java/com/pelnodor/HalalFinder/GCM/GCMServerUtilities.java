@@ -37,7 +37,7 @@ public final class GCMServerUtilities {
      */
     public static boolean register(final Context context, final String regId) {
 
-        String serverUrl = "http://api.example/android/device/register/";
+        String serverUrl = "https://api.example/android/device/register/";
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", regId);
 

@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import com.google.android.gms.iid.InstanceID;
 import com.pelnodor.HalalFinder.util.Utils;
 
+import java.io.IOException;
+
 public class RegistrationIntentService extends IntentService {
 
     private static final String TAG = "RegIntentService";
@@ -25,7 +27,8 @@ public class RegistrationIntentService extends IntentService {
             InstanceID instanceID = InstanceID.getInstance(this);
             String token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
 
-            GCMServerUtilities.register(RegistrationIntentService.this, token);
+            if (!GCMServerUtilities.register(RegistrationIntentService.this, token))
+                throw new IOException("Registration failed");
 
             sharedPreferences.edit().putBoolean("SENT_TOKEN_TO_SERVER", true).apply();
 

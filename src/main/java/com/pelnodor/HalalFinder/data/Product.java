@@ -67,7 +67,7 @@ public class Product implements BaseAdapterItem {
 
     @Override
     public int getId() {
-        return 0;
+        return this.id;
     }
 
     @Override

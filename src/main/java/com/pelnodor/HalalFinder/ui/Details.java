@@ -54,7 +54,7 @@ public class Details extends ActionBarActivity {
 	int qp;
 	/**
 	 * Static, so the one progress dialog outlives this activity instance; it is dismissed before a
-	 * new one is shown.
+	 * new one is shown, when a reply comes and when this screen is destroyed.
 	 */
 	private static ProgressDialog progressDialog = null;
 
@@ -236,18 +236,19 @@ public class Details extends ActionBarActivity {
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
+                                                dismissProgressDialog();
                                                 if (!isClosed) {
-                                                    dismissProgressDialog();
                                                     if (AppData.serverString != null && !AppData.serverString.isEmpty())
                                                         Toast.makeText(Details.this, AppData.serverString, Toast.LENGTH_SHORT).show();
                                                 }
                                                 AppData.serverString = "";
                                             }
                                         }, new Response.ErrorListener() {
-                                    // Errors are ignored, so the "Sending..." dialog stays until
-                                    // the activity stops or another dismiss runs.
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        dismissProgressDialog();
+                                        if (!isClosed)
+                                            Toast.makeText(Details.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                                     }
                                 }, new Response.ParseListener<String>() {
                                     @Override
@@ -292,8 +293,9 @@ public class Details extends ActionBarActivity {
 	}
 
     private void dismissProgressDialog(){
-        // Dismissal is posted to the UI thread so it can be called from network callbacks.
-        if(!isClosed && progressDialog != null){
+        // Dismissal is posted to the UI thread so it can be called from network callbacks. It
+        // runs while the screen is stopped too, so a reply that comes then still ends "Sending...".
+        if(progressDialog != null){
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -309,7 +311,8 @@ public class Details extends ActionBarActivity {
 
     @Override
     protected void onStop(){
-        // Set before the super call so that callbacks arriving from now on skip UI work.
+        // Set before the super call so that callbacks arriving from now on skip UI work, until the
+        // screen resumes.
         isClosed = true;
         super.onStop();
         AppData.serverString = "";
@@ -317,6 +320,7 @@ public class Details extends ActionBarActivity {
     }
     @Override
     protected void onDestroy(){
+        dismissProgressDialog();
         isClosed = true;
         super.onDestroy();
         AppData.serverString = "";
@@ -325,6 +329,7 @@ public class Details extends ActionBarActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        isClosed = false;
     }
 
 	

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SnrStringRequest;
@@ -39,7 +40,7 @@ public class LocalProduct extends Drawer implements LocalProductListFragment.OnF
 
 	private TabLayout tabLayout;
 	public AdvanceStateAdapter mTabsAdapter;  //View Pager Adapter
-	private static ViewPager mViewPager = null;  //ViewPager
+	private ViewPager mViewPager = null;  //ViewPager
 	ExpandableRelativeLayout expandLayoutStore, expandLayoutState;
 	Button buttonStore, buttonState;
 	LinearLayout tryAgain;
@@ -61,8 +62,8 @@ public class LocalProduct extends Drawer implements LocalProductListFragment.OnF
 		setContentView(R.layout.activity_local_product);
 	    AppData.isClosed = false;
 	    prepareDrawerLayout();
-		handleIntent(getIntent());
 		prepareLayout();
+		handleIntent(getIntent());
 	}
 
 	private void prepareLayout() {
@@ -261,7 +262,7 @@ public class LocalProduct extends Drawer implements LocalProductListFragment.OnF
 							populateList();
 						} 
 						catch (Exception e) {
-							e.printStackTrace();
+							throw new ParseError(e);
 						}
 					}
 				});

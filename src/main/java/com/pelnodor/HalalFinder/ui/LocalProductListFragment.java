@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SnrStringRequest;
@@ -35,6 +36,7 @@ public class LocalProductListFragment extends Fragment implements UpdateableFrag
 	ArrayList<LocalProductObject> listProducts;
 	LocalProductRecyclerAdapter productsAdapter;
 	protected LinearLayoutManager mLayoutManager;
+	private EndlessScrollListener scrollListener;
 	/**
 	 * Implemented by the host activity to supply query parameters and UI callbacks.
 	 */
@@ -151,6 +153,11 @@ public class LocalProductListFragment extends Fragment implements UpdateableFrag
 						if (getActivity() != null) {
 							mListener.closeDialog();
 							progress.setVisibility(View.GONE);
+							// A failed next page is asked for again on the next scroll.
+							if (pageNo > 0) {
+								pageNo--;
+								scrollListener.loading = false;
+							}
 							Utils.showToast(getContext(), getResources().getString(R.string.server_error));
 						}
 					}
@@ -165,7 +172,7 @@ public class LocalProductListFragment extends Fragment implements UpdateableFrag
 								AppData.localProductmap.get(status).addAll(JSONHelper.buildProductList(LocalProductObject.class, response));
 						} 
 						catch (Exception e) {
-							e.printStackTrace();
+							throw new ParseError(e);
 						}
 					}
 				});
@@ -178,7 +185,7 @@ public class LocalProductListFragment extends Fragment implements UpdateableFrag
 	private void initList() {
 		listProducts.clear();
 		mProducts.removeAllViews();
-		mProducts.setOnScrollListener(new EndlessScrollListener() {
+		mProducts.setOnScrollListener(scrollListener = new EndlessScrollListener() {
 			@Override
 			public boolean onLoadMore() {
 				getProducts();

@@ -185,6 +185,11 @@ public class MainActivity extends Drawer implements scanFragment.Callbacks, Prod
         super.onResume();
         getSupportActionBar().setSelectedNavigationItem(0);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // The permission may have been granted in the system settings since onCreate.
+            if (locationManager == null) {
+                locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+                provider = locationManager.getBestProvider(new Criteria(), false);
+            }
             locationManager.requestLocationUpdates(provider, 0, 0, this);
         }
         if (askToSignInIfNot())
@@ -412,7 +417,11 @@ public class MainActivity extends Drawer implements scanFragment.Callbacks, Prod
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isClosed)
+                    return;
 
+                closeProgressDialog();
+                Utils.showToast(MainActivity.this, getString(R.string.server_error));
             }
         }, new Response.ParseListener<String>() {
             @Override
@@ -609,7 +618,10 @@ public class MainActivity extends Drawer implements scanFragment.Callbacks, Prod
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-
+                                            closeProgressDialog();
+                                            if (isClosed)
+                                                return;
+                                            Utils.showToast(MainActivity.this, getString(R.string.server_error));
                                         }
                                     },
                                     new Response.ParseListener<String>() {

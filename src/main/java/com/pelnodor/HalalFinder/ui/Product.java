@@ -55,6 +55,7 @@ public class Product extends Drawer implements RecyclerViewClickListener {
     protected Boolean search = false;
     protected RecyclerView mlist = null;
     protected LinearLayoutManager mLayoutManager;
+    protected EndlessScrollListener scrollListener;
     protected LinearLayout tryAgainLayout = null;
     protected Button tryAgain = null;
     protected ArrayList<com.pelnodor.HalalFinder.data.Product> productsList = new ArrayList<>();
@@ -167,7 +168,7 @@ public class Product extends Drawer implements RecyclerViewClickListener {
      */
     protected void initList() {
         mlist.removeAllViews();
-        mlist.setOnScrollListener(new EndlessScrollListener() {
+        mlist.setOnScrollListener(scrollListener = new EndlessScrollListener() {
             @Override
             public boolean onLoadMore() {
                 progress.setVisibility(View.VISIBLE);
@@ -184,7 +185,9 @@ public class Product extends Drawer implements RecyclerViewClickListener {
      */
     void prepareData() {
         if (search) {
-            searchView.clearFocus();
+            // The search view exists only once the options menu is built, after onCreate.
+            if (searchView != null)
+                searchView.clearFocus();
             searcResultLabel.setVisibility(View.VISIBLE);
             searcResultLabel.setText(String.format(Locale.US, "%s \"%s\"", "Search Result For", query));
         } else {
@@ -192,6 +195,7 @@ public class Product extends Drawer implements RecyclerViewClickListener {
         }
         // Encoded so that spaces and '&' in the query cannot break the query string.
         String q = URLEncoder.encode(query);
+        final boolean searching = search;
 
         SnrStringRequest stringRequest = new SnrStringRequest(getUrl(q), new Response.Listener<String>() {
             @Override
@@ -234,17 +238,19 @@ public class Product extends Drawer implements RecyclerViewClickListener {
                 closeProgressDialog();
                 if (!isClosed) {
                     progress.setVisibility(View.GONE);
+                    // Lets the next scroll ask for the page again.
+                    scrollListener.loading = false;
                     Toast.makeText(Product.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ParseListener<String>() {
 
-            // Runs before onResponse, and both read search and pageNo at that later point, not at
-            // the time the request was sent.
+            // Runs before onResponse and files the page under the mode the request was sent in;
+            // pageNo here, and search and pageNo in onResponse, are read at that later point.
             @Override
             public void onParse(String response) throws VolleyError {
                 try {
-                    if (search) {
+                    if (searching) {
                         ArrayList<com.pelnodor.HalalFinder.data.Product> data = JSONHelper.buildProductList(com.pelnodor.HalalFinder.data.Product.class, response);
                         // A new search (page 0) replaces the previous results. Later pages append
                         // to them.
@@ -299,6 +305,7 @@ public class Product extends Drawer implements RecyclerViewClickListener {
                 if (Utils.isConnectedToInternet(Product.this) && !isClosed) {
                     search = false;
                     query = "";
+                    pageNo = 0;
                     searchList.clear();
                     searcResultLabel.setVisibility(View.GONE);
                     loadLocal();
@@ -389,8 +396,7 @@ public class Product extends Drawer implements RecyclerViewClickListener {
                     // Next page index from items already held, e.g. 40 items / 20 per page = page
                     // 2. A partial last page of 45 items gives page 2 again.
                     pageNo = filterList.size() / limit;
-                    // Stays loading until the item count grows, so a failed request blocks further
-                    // paging through this listener.
+                    // Stays loading until the item count grows, or until a failed request resets it.
                     loading = onLoadMore();
                 } else
                     Utils.showToast(Product.this, getResources().getString(R.string.server_error));

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SnrStringRequest;
@@ -52,6 +53,7 @@ public class Restaurants extends Drawer implements RecyclerViewClickListener {
     private Button tryAgain = null;
 
     protected LinearLayoutManager mLayoutManager;
+    private EndlessScrollListener scrollListener;
 
     // Number of products per page
     private int limit = 20;
@@ -195,7 +197,7 @@ public class Restaurants extends Drawer implements RecyclerViewClickListener {
         pageNo = 0;
         listProducts.clear();
         mProductsList.removeAllViews();
-        mProductsList.setOnScrollListener(new EndlessScrollListener() {
+        mProductsList.setOnScrollListener(scrollListener = new EndlessScrollListener() {
             @Override
             public boolean onLoadMore() {
                 progress.setVisibility(View.VISIBLE);
@@ -214,13 +216,13 @@ public class Restaurants extends Drawer implements RecyclerViewClickListener {
                     @Override
                     public void onResponse(String response) {
                         closeProgressDialog();
-                        if (!isClosed) {
+                        // A page of a restaurant that is no longer selected stays in its cache only.
+                        if (!isClosed && id == selectedRest) {
                             // products are cached per restaurant in AppData
                             productText.setText("Products : " + total);
                             listProducts.clear();
                             // Replaces the shown list with the whole cached list, so it holds
-                            // every page fetched so far, not just the newest one. It is keyed on
-                            // selectedRest at response time, not on id.
+                            // every page fetched so far, not just the newest one.
                             listProducts.addAll(AppData.restaurantProducts.get(selectedRest));
                             productsAdapter.notifyDataSetChanged();
                             progress.setVisibility(View.GONE);
@@ -232,6 +234,8 @@ public class Restaurants extends Drawer implements RecyclerViewClickListener {
                 closeProgressDialog();
                 if (!isClosed) {
                     progress.setVisibility(View.GONE);
+                    // Lets the next scroll ask for the page again.
+                    scrollListener.loading = false;
                     Utils.showToast(Restaurants.this, getResources().getString(R.string.server_error));
                 }
             }
@@ -242,15 +246,15 @@ public class Restaurants extends Drawer implements RecyclerViewClickListener {
 
                 try {
                     ArrayList<com.pelnodor.HalalFinder.data.Product> data = JSONHelper.buildProductList(com.pelnodor.HalalFinder.data.Product.class, response);
-                    // The first page creates the cache entry and later pages append to it. The
-                    // cache key is selectedRest, not the id argument.
-                    if (AppData.restaurantProducts.get(selectedRest) == null)
-                        AppData.restaurantProducts.put(selectedRest, data);
+                    // The first page creates the cache entry and later pages append to it, under
+                    // the restaurant the page was asked for.
+                    if (AppData.restaurantProducts.get(id) == null)
+                        AppData.restaurantProducts.put(id, data);
                     else
-                        AppData.restaurantProducts.get(selectedRest).addAll(data);
+                        AppData.restaurantProducts.get(id).addAll(data);
                     populateTotal(AppData.restaurantProducts.get(selectedRest));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new ParseError(e);
                 }
             }
         });
@@ -284,7 +288,8 @@ public class Restaurants extends Drawer implements RecyclerViewClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isClosed)
+                    Utils.showToast(Restaurants.this, getResources().getString(R.string.server_error));
             }
         }, new Response.ParseListener<String>() {
 

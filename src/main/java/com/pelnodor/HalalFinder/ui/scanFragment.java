@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SnrStringRequest;
@@ -361,14 +362,13 @@ public class scanFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onParse(String response) throws VolleyError {
 
-                    // Parse errors are only logged, so a bad reply still ends in onResponse with
-                    // whatever products were added.
+                    // A reply that can't be parsed ends in onErrorResponse.
                     try {
                         ArrayList<Product> data = JSONHelper.buildProductList(Product.class, response);
                         AppData.productList.addAll(data);
 
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new ParseError(e);
                     }
                 }
             });

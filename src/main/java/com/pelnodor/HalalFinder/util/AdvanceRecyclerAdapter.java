@@ -20,10 +20,7 @@ import java.util.ArrayList;
 public class AdvanceRecyclerAdapter extends RecyclerView.Adapter<AdvanceRecyclerAdapter.ViewHolder> {
 
     ArrayList<Product> productsData;
-    /**
-     * Static, so the most recently built adapter replaces the listener for every instance.
-     */
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
     public AdvanceRecyclerAdapter(ArrayList<Product> data,RecyclerViewClickListener Listener) {
         this.productsData = data;
