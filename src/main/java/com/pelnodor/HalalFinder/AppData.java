@@ -17,6 +17,7 @@ import com.pelnodor.HalalFinder.data.LocalProductObject;
 import com.pelnodor.HalalFinder.data.Product;
 import com.pelnodor.HalalFinder.data.Restaurant;
 import com.pelnodor.HalalFinder.data.StoreObject;
+import com.pelnodor.HalalFinder.util.Settings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,21 +129,21 @@ public class AppData extends Application {
     private static Typeface FontAwesome_typeface;
 
     public static Typeface FontAwesome_typeface(Context ctx) {
-        return AppData.FontAwesome_typeface = getFont(ctx, FontAwesome_typeface, "fontawesome-webfont.ttf");
+        return AppData.FontAwesome_typeface = getFont(ctx, FontAwesome_typeface, Settings.FONT_FontAwesome);
     }
 
     private static Typeface OpenSansRegular_typeface;
 
     public static Typeface OpenSansR_typeface(Context ctx) {
 
-        return AppData.OpenSansRegular_typeface = getFont(ctx, OpenSansRegular_typeface, "OpenSans-Regular.ttf");
+        return AppData.OpenSansRegular_typeface = getFont(ctx, OpenSansRegular_typeface, Settings.FONT_OpenSansRegular);
     }
 
     private static Typeface OpenSansBold_typeface;
 
     public static Typeface OpenSansB_typeface(Context ctx) {
 
-        return AppData.OpenSansBold_typeface = getFont(ctx, OpenSansBold_typeface, "OpenSans-Bold.ttf");
+        return AppData.OpenSansBold_typeface = getFont(ctx, OpenSansBold_typeface, Settings.FONT_OpenSansBold);
     }
 
     public static void setGroupPosition(int gp) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.pelnodor.HalalFinder.util.Settings;
 import com.pelnodor.HalalFinder.util.Utils;
 
 import java.io.BufferedReader;
@@ -37,7 +38,7 @@ public final class GCMServerUtilities {
      */
     public static boolean register(final Context context, final String regId) {
 
-        String serverUrl = "https://api.example/android/device/register/";
+        String serverUrl = Settings.URL_GCM_REGISTER;
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", regId);
 
@@ -78,7 +79,7 @@ public final class GCMServerUtilities {
                     .getApplicationContext().getPackageName(), 0);
 
             endpoint += "v=" + packageInfo.versionName;
-            endpoint += "&platform=android";
+            endpoint += "&platform=" + Settings.PLATFORM_NAME;
             endpoint += "&appid=" + Utils.getDeviceId(context);
 
         } catch (PackageManager.NameNotFoundException e) {

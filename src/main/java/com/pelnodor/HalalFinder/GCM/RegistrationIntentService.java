@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.iid.InstanceID;
+import com.pelnodor.HalalFinder.util.Settings;
 import com.pelnodor.HalalFinder.util.Utils;
 
 import java.io.IOException;
@@ -25,16 +26,16 @@ public class RegistrationIntentService extends IntentService {
 
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
-            String token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+            String token = instanceID.getToken(Settings.GCM_SENDER_ID, "GCM", null);
 
             if (!GCMServerUtilities.register(RegistrationIntentService.this, token))
                 throw new IOException("Registration failed");
 
-            sharedPreferences.edit().putBoolean("SENT_TOKEN_TO_SERVER", true).apply();
+            sharedPreferences.edit().putBoolean(Settings.SENT_TOKEN_TO_SERVER, true).apply();
 
-            sharedPreferences.edit().putInt("appVersion", Utils.getAppVersion(RegistrationIntentService.this)).apply();
+            sharedPreferences.edit().putInt(Settings.PROPERTY_APP_VERSION, Utils.getAppVersion(RegistrationIntentService.this)).apply();
         } catch (Exception e) {
-            sharedPreferences.edit().putBoolean("SENT_TOKEN_TO_SERVER", false).apply();
+            sharedPreferences.edit().putBoolean(Settings.SENT_TOKEN_TO_SERVER, false).apply();
         }
 
     }

@@ -48,6 +48,7 @@ import com.pelnodor.HalalFinder.GCM.RegistrationIntentService;
 import com.pelnodor.HalalFinder.R;
 import com.pelnodor.HalalFinder.util.DropDownAdapter;
 import com.pelnodor.HalalFinder.util.PlayServicesUtils;
+import com.pelnodor.HalalFinder.util.Settings;
 import com.pelnodor.HalalFinder.util.Utils;
 
 import java.util.ArrayList;
@@ -293,8 +294,8 @@ public class MainActivity extends Drawer implements scanFragment.Callbacks, Prod
 
     private boolean isRegistered(Context context) {
         final SharedPreferences prefs = getGCMPreferences(context);
-        boolean isRegistered = prefs.getBoolean("SENT_TOKEN_TO_SERVER", false);
-        int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
+        boolean isRegistered = prefs.getBoolean(Settings.SENT_TOKEN_TO_SERVER, false);
+        int registeredVersion = prefs.getInt(Settings.PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         int currentVersion = Utils.getAppVersion(context);
         if (registeredVersion != currentVersion) {
             isRegistered = false;
@@ -584,7 +585,7 @@ public class MainActivity extends Drawer implements scanFragment.Callbacks, Prod
                             showProgressDialog("Sending...");
 
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                            String userName = pref.getString("halal_pref_name", "");
+                            String userName = pref.getString(HalalFinder.HALAL_NAME_PREFERENCE, "");
 
                             Map<String, String> data = new HashMap<>();
                             data.put("name", name);

@@ -123,7 +123,7 @@ public class scanFragment extends Fragment implements View.OnClickListener {
         final Button scanButton1 = (Button) view.findViewById(R.id.scan_button1);
 
         // FontAwesome Font
-        Typeface font = Typeface.createFromAsset( getActivity().getAssets(), "fontawesome-webfont.ttf" );
+        Typeface font = Typeface.createFromAsset( getActivity().getAssets(), Settings.FONT_FontAwesome );
         scanButton1.setText(getString(R.string.icon_camera));
         scanButton1.setTypeface(font);
         scanButton1.setTextColor(Color.parseColor("#fb5d02"));

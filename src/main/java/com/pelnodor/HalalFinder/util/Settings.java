@@ -50,8 +50,5 @@ public class Settings {
     // Fonts
     public static final String FONT_OpenSansRegular = "OpenSans-Regular.ttf";
     public static final String FONT_OpenSansBold = "OpenSans-Bold.ttf";
-    /**
-     * Same asset name that scanFragment hardcodes when it loads the icon font.
-     */
     public static final String FONT_FontAwesome = "fontawesome-webfont.ttf";
 }
