@@ -126,8 +126,7 @@ public final class GCMServerUtilities {
             InputStream is = conn.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
-            String result = br.readLine();
-            return result;
+            return br.readLine();
         } finally {
             if (conn != null) {
                 conn.disconnect();

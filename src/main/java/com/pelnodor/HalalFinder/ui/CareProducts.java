@@ -18,10 +18,8 @@ public class CareProducts extends Product {
     protected String getUrl(String query) {
         // The query is inserted into the URL as given, and Locale.US keeps the limit and page
         // digits ASCII; "p" is this screen's category code.
-        String url = String.format(Locale.US,
+        return Utils.formatURL(String.format(Locale.US,
                 "http://api.example/android/filter/products/?q=%s&limit=%d&page_no=%d&cat=%s"
-                , query, limit, pageNo, "p");
-        url = Utils.formatURL(url, this);
-        return url;
+                , query, limit, pageNo, "p"), this);
     }
 }

@@ -18,11 +18,9 @@ public class CosmeticProducts extends Product {
     protected String getUrl(String query) {
         // Same request as the other product screens; only the category code "c" differs, and the
         // query is inserted as given.
-        String url = String.format(Locale.US,
+        return Utils.formatURL(String.format(Locale.US,
                 "http://api.example/android/filter/products/?q=%s&limit=%d&page_no=%d&cat=%s"
-                , query, limit, pageNo, "c");
-        url = Utils.formatURL(url, this);
-        return url;
+                , query, limit, pageNo, "c"), this);
     }
 
 }

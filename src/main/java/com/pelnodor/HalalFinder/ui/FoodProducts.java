@@ -16,8 +16,7 @@ public class FoodProducts extends Product{
 
 	@Override
 	protected String getUrl(String query) {
-		String url = Utils.formatURL(String.format(Locale.US, "http://app-server.example/android/filter/products/?q=%s&limit=%d&page_no=%d&cat=%s", 
+		return Utils.formatURL(String.format(Locale.US, "http://app-server.example/android/filter/products/?q=%s&limit=%d&page_no=%d&cat=%s", 
 				query, limit, pageNo, "f"), this);
-		return url;
 	}
 }

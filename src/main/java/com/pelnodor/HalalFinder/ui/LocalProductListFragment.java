@@ -149,7 +149,7 @@ public class LocalProductListFragment extends Fragment implements UpdateableFrag
 				}, 
 				new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(com.android.volley.VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						if (getActivity() != null) {
 							mListener.closeDialog();
 							progress.setVisibility(View.GONE);

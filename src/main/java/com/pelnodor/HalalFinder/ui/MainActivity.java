@@ -244,8 +244,7 @@ public class MainActivity extends Drawer implements scanFragment.Callbacks, Prod
         }
 
         if (AppData.productList.size() == 1) {
-            com.pelnodor.HalalFinder.data.Product product = null;
-            product = AppData.productList.get(0);
+            com.pelnodor.HalalFinder.data.Product product = AppData.productList.get(0);
 
             Intent intent = new Intent(this, com.pelnodor.HalalFinder.ui.Details.class);
 

@@ -158,8 +158,7 @@ public class Product extends Drawer implements RecyclerViewClickListener {
      * query is expected to be URL-encoded already. The cat parameter is always sent empty.
      */
     protected String getUrl(String query) {
-        String url = Utils.formatURL(String.format(Locale.US, "http://api.foodcheck.example/android/filter/products/?q=%s&limit=%d&page_no=%d&cat=%s", query, limit, pageNo, ""), this);
-        return url;
+        return Utils.formatURL(String.format(Locale.US, "http://api.foodcheck.example/android/filter/products/?q=%s&limit=%d&page_no=%d&cat=%s", query, limit, pageNo, ""), this);
     }
 
     /**
@@ -291,7 +290,7 @@ public class Product extends Drawer implements RecyclerViewClickListener {
                 (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setSearchableInfo(
                 searchManager.getSearchableInfo(getComponentName()));
-        MenuItem item = (MenuItem) menu.findItem(R.id.search);
+        MenuItem item = menu.findItem(R.id.search);
         TextDrawable obj = new TextDrawable(this);
         obj.setText(getResources().getString(R.string.icon_search));
         obj.setTextSize(20f);

@@ -283,8 +283,7 @@ public class scanFragment extends Fragment implements View.OnClickListener {
 
     public void viewChange(){
         if (listener != null) {
-            String newString = "viewClick";
-            listener.onScanSelected(newString);
+            listener.onScanSelected("viewClick");
         }
     }
 
@@ -296,18 +295,14 @@ public class scanFragment extends Fragment implements View.OnClickListener {
     public void searchList() {
 
         if (listener != null) {
-
-            String newString = "SearchBtnPressed";
-            listener.onScanSelected(newString);
+            listener.onScanSelected("SearchBtnPressed");
         }
 
     }
 
     public void updateDetail() {
         if (listener != null) {
-
-            String newString = "ScanBtnPressed";
-            listener.onScanSelected(newString);
+            listener.onScanSelected("ScanBtnPressed");
         }
 
     }
@@ -390,7 +385,7 @@ public class scanFragment extends Fragment implements View.OnClickListener {
             mProgressDialog.setTitle("Searching...");
             // Not cancelable, so the dialog stays open until the request succeeds or fails.
             mProgressDialog.setCancelable(false);
-            return (mProgressDialog);
+            return mProgressDialog;
         }
 
         @Override

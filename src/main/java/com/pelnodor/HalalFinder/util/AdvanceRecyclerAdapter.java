@@ -82,8 +82,7 @@ public class AdvanceRecyclerAdapter extends RecyclerView.Adapter<AdvanceRecycler
     @Override
     public AdvanceRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item_layout, parent, false);
-        ViewHolder pvh = new ViewHolder(v);
-        return pvh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class LocalProductRecyclerAdapter extends RecyclerView.Adapter<LocalProdu
     @Override
     public LocalProductRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.local_item_layout, parent, false);
-        ViewHolder pvh = new ViewHolder(v);
-        return pvh;
+        return new ViewHolder(v);
     }
 
     @Override
