@@ -42,7 +42,7 @@ import java.util.Map;
 public class Details extends ActionBarActivity {
 	
 	String name,details,status,brand;
-	TextView Name,Brand,Details_2,Status,Category;
+	TextView Name,Brand,DetailsText,Status,Category;
 	String category;
 	LinearLayout statusHeader;
 	String caller;
@@ -104,7 +104,7 @@ public class Details extends ActionBarActivity {
     void prepareLayout() {
 		Name= (TextView) findViewById(R.id.product_name);
 		Brand = (TextView) findViewById(R.id.product_brand);
-		Details_2 = (TextView) findViewById(R.id.product_details);
+		DetailsText = (TextView) findViewById(R.id.product_details);
 		Category = (TextView) findViewById(R.id.product_category);
 		Status = (TextView) findViewById(R.id.product_status);
 		statusHeader = (LinearLayout) findViewById(R.id.header1);
@@ -112,7 +112,7 @@ public class Details extends ActionBarActivity {
 	
 		Name.setTypeface(AppData.OpenSansB_typeface(this));
 		Brand.setTypeface(AppData.OpenSansR_typeface(this));
-		Details_2.setTypeface(AppData.OpenSansR_typeface(this));
+		DetailsText.setTypeface(AppData.OpenSansR_typeface(this));
 		Category.setTypeface(AppData.OpenSansR_typeface(this));
 		Status.setTypeface(AppData.OpenSansB_typeface(this));
 
@@ -123,10 +123,10 @@ public class Details extends ActionBarActivity {
 				commentBtn.setVisibility(View.GONE);
 			}		
 		}
-		 Button nExist = (Button) commentBtn.findViewById(R.id.button2);		
-		 nExist.setText(getString(R.string.icon_comment));
-		 nExist.setTypeface(AppData.FontAwesome_typeface(this));
-		 nExist.setTextColor(Color.parseColor("#fb5d02"));
+		 Button commentIcon = (Button) commentBtn.findViewById(R.id.button2);		
+		 commentIcon.setText(getString(R.string.icon_comment));
+		 commentIcon.setTypeface(AppData.FontAwesome_typeface(this));
+		 commentIcon.setTextColor(Color.parseColor("#fb5d02"));
 		// Order matters: "unknown" with non-empty details falls through to "Refer To Description",
 		// as does any unrecognised status.
 		if(status.equalsIgnoreCase("halal")){
@@ -152,7 +152,7 @@ public class Details extends ActionBarActivity {
 		}else{
 			Brand.setText(brand);
 		}
-		Details_2.setText(details);
+		DetailsText.setText(details);
 		Category.setText(category);
 		
 		commentBtn.setOnClickListener(new View.OnClickListener() {

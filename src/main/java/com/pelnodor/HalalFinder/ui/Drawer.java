@@ -94,8 +94,8 @@ public class Drawer extends AppCompatActivity{
 		if(items == null){
 		// Setup items here
 		items = new ArrayList<ActionItem>();
-        // The third and fourth arguments look like group and child position, with -1 for a
-        // top-level entry; the headers take indices 0-5 and the Products children indices 6-10.
+        // The third and fourth arguments are group and child position, with -1 for a top-level
+        // entry; the headers take indices 0-5 and the Products children indices 6-10.
         items.add(new ActionItem("Scan", R.string.icon_camera,0,-1));
         items.add(new ActionItem("Restaurants", R.string.icon_restaurant,1,-1));
         items.add(new ActionItem("Local Products", R.string.icon_local,2,-1));
